@@ -510,9 +510,9 @@ public class ClientSocket {
 					} else if(myApp.getModelName() == "UB1") {
 						hostname = "192.168.43.14";
 					} else if(myApp.getModelName() == "MOBI") {
-						hostname = "192.168.43.4";
+						hostname = PreferenceInfo.ip_address;
 					} else {
-						hostname = "192.168.43.4";
+						hostname = PreferenceInfo.ip_address;
 					}					
 				}
 
@@ -617,9 +617,9 @@ public class ClientSocket {
 				} else if(myApp.getModelName() == "UB1") {
 					hostname = "192.168.43.14";
 				} else if(myApp.getModelName() == "MOBI") {
-					hostname = "192.168.43.4";
+					hostname = PreferenceInfo.ip_address;
 				} else {
-					hostname = "192.168.43.4";
+					hostname = PreferenceInfo.ip_address;
 				}					
 			}
 			
@@ -678,9 +678,9 @@ public class ClientSocket {
 				} else if(myApp.getModelName() == "UB1") {
 					hostname = "192.168.43.14";
 				} else if(myApp.getModelName() == "MOBI") {
-					hostname = "192.168.43.4";
+					hostname = PreferenceInfo.ip_address;
 				} else {
-					hostname = "192.168.43.4";
+					hostname = PreferenceInfo.ip_address;
 				}					
 			}
 

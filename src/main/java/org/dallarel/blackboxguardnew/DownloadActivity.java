@@ -75,7 +75,7 @@ public class DownloadActivity extends Activity {
 		int index = title.indexOf(".avi");
 		String realFileName = title.substring(0, index + 4);
 		
-		extrasPlay.putString("title", "/sdcard/BlackboxGuard/"+realFileName);
+		extrasPlay.putString("title", Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackboxGuard/"+realFileName);
 		Intent iPlay = new Intent(this, VideoActivity.class);
 		iPlay.putExtras(extrasPlay);
 		startActivity(iPlay);

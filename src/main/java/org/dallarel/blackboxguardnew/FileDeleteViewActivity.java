@@ -42,8 +42,8 @@ public class FileDeleteViewActivity extends ListActivity {
 		// 해당 View에 보여줄 파일 목록을 만들어 낸다.
 		String sdPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		// The same folder path is rebuilt in the delete listener and written out as
-		// "/sdcard/BlackboxGuard/" in onListItemClick, so all three must stay in step.
+		// The same folder path is rebuilt in the delete listener and in onListItemClick, so all
+		// three must stay in step.
 		sdPath += "/" + "BlackboxGuard";
 		Log.i("org.dallarel.leopardbox", "Path " + sdPath);
 		File file = new File(sdPath);
@@ -189,7 +189,8 @@ public class FileDeleteViewActivity extends ListActivity {
 		FileInfo fileInfo = fileList.get(position);
 		Bundle extras = new Bundle();
 		extras.putString("title",
-				"/sdcard/BlackboxGuard/" + fileInfo.getFileName());
+				Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ "/BlackboxGuard/" + fileInfo.getFileName());
 		Intent myIntent = new Intent(this, VideoActivity.class);
 		myIntent.putExtras(extras);
 		startActivity(myIntent);

@@ -29,7 +29,7 @@ public class HttpClientActivity extends Activity {
 				//start httpclient
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
-					String url = "http://192.168.0.211:8080/report?unitID=MOBI-001&date=20130111&time=121402&phone=01000000000&gpsLat=37.483995&gpsLong="
+					String url = LbsPreferenceInfo.lbs_server_ip_address + ":" + LbsPreferenceInfo.lbs_server_port + "/report?unitID=MOBI-001&date=20130111&time=121402&phone=01000000000&gpsLat=37.483995&gpsLong="
 							+ "126.879042&speed=0.16&drivingMode=P&eventType=N";
 		            HttpGet get = new HttpGet(url);
 		            // 서버로 보내기

@@ -120,7 +120,7 @@ public class LocalFileViewActivity extends ListActivity {
 
 		final FileInfo fileInfo = fileList.get(position);
 		
-		final String fullPath = "/sdcard/BlackboxGuard/"+fileInfo.getFileName();
+		final String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackboxGuard/"+fileInfo.getFileName();
 		
 		Bundle extras = new Bundle();
 		extras.putString("title", fullPath);

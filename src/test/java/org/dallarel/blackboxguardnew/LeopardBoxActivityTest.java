@@ -1,0 +1,39 @@
+package org.dallarel.blackboxguardnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+public class LeopardBoxActivityTest extends AppTest {
+	@Test
+	public void startShowsSplashAndMainScreenWhoseButtonsOpenEachJobAndBackAsksFirst() {
+		LeopardBoxActivity main = startApp();
+
+		SplashActivity splash = next(main, SplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(splash.isFinishing());
+		assertTrue(saved("").isDirectory());
+		assertEquals(2, ((MyApp) main.getApplication()).getLiveChannelCount());
+
+		int[] buttons = {R.id.liveBtn, R.id.playBtn, R.id.setupBtn, R.id.eventBtn, R.id.infoBtn};
+		Class<?>[] screens = {LiveActivity.class, FileViewActivity.class, LbPreferenceActivity.class,
+				EventPreferenceActivity.class, InfoActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		main.onBackPressed();
+		assertEquals(text(R.string.AlertCloseApp), title(dialog()));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+}
