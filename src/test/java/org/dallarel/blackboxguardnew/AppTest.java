@@ -36,8 +36,18 @@ public abstract class AppTest {
 		if (camera == null)
 			camera = new DashCamera(Files.createTempDirectory("card").toFile());
 		camera.heard.clear();
+		storeCameraAddress("127.0.0.1");
+	}
+
+	/** Points the app at a loopback address where nothing listens. */
+	static void noCamera() {
+		storeCameraAddress("127.0.0.2");
+	}
+
+	static void storeCameraAddress(String address) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("board_ip_address", "127.0.0.1").commit();
+				.putString("board_ip_address", address).commit();
+		PreferenceInfo.ip_address = address;
 	}
 
 	@After
@@ -51,8 +61,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The main screen, with the splash it starts passed over. */
 	LeopardBoxActivity startApp() {
-		return Robolectric.buildActivity(LeopardBoxActivity.class).setup().get();
+		LeopardBoxActivity main = Robolectric.buildActivity(LeopardBoxActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		return main;
 	}
 
 	/** Builds the activity that {@code from} started last, which must be of the given class. */
@@ -77,6 +90,12 @@ public abstract class AppTest {
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog, e.g. DialogInterface.BUTTON_POSITIVE. */
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String title(AlertDialog dialog) {

@@ -10,11 +10,12 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LeopardBoxActivityTest extends AppTest {
 	@Test
 	public void startShowsSplashAndMainScreenWhoseButtonsOpenEachJobAndBackAsksFirst() {
-		LeopardBoxActivity main = startApp();
+		LeopardBoxActivity main = Robolectric.buildActivity(LeopardBoxActivity.class).setup().get();
 
 		SplashActivity splash = next(main, SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -32,8 +33,7 @@ public class LeopardBoxActivityTest extends AppTest {
 
 		main.onBackPressed();
 		assertEquals(text(R.string.AlertCloseApp), title(dialog()));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 }
