@@ -70,7 +70,7 @@ public abstract class AppTest {
 
 	/** Builds the activity that {@code from} started last, which must be of the given class. */
 	<T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -108,6 +108,13 @@ public abstract class AppTest {
 
 	static File saved(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "BlackboxGuard/" + name);
+	}
+
+	/** A real JPEG, as the camera's thumbnails are. */
+	static byte[] jpeg() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 
 	static File onCard(String folder, String name, byte[] data) throws Exception {
