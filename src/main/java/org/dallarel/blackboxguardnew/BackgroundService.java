@@ -203,8 +203,9 @@ public class BackgroundService extends Service {
 								Log.i("org.dallarel.leopardbox", " JPG File Save OK>>>>");
 							}
 							
-							// Decoded with the platform default charset.
-							String eventData = new String(remoteEventInfo.event_data);
+							// Decoded with the platform default charset; the NUL padding of the
+							// 64-byte field is dropped so the last number parses.
+							String eventData = new String(remoteEventInfo.event_data).trim();
 							
 					    	Intent i4 = new Intent(BackgroundService.this, EventCallingActivity.class);
 					    	// Required when starting an activity from a Service context.

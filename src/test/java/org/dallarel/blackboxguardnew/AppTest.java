@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the app as its launcher does, against one camera stand-in shared by all tests. */
@@ -61,11 +62,13 @@ public abstract class AppTest {
 		}
 	}
 
+	ActivityController<LeopardBoxActivity> mainScreen;
+
 	/** The main screen, with the splash it starts passed over. */
 	LeopardBoxActivity startApp() {
-		LeopardBoxActivity main = Robolectric.buildActivity(LeopardBoxActivity.class).setup().get();
-		shadowOf(main).getNextStartedActivity();
-		return main;
+		mainScreen = Robolectric.buildActivity(LeopardBoxActivity.class).setup();
+		shadowOf(mainScreen.get()).getNextStartedActivity();
+		return mainScreen.get();
 	}
 
 	/** Builds the activity that {@code from} started last, which must be of the given class. */
