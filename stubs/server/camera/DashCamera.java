@@ -56,7 +56,7 @@ public class DashCamera {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		DashCamera camera = new DashCamera(new File(args.length > 0 ? args[0] : "."));
 		camera.say("camera listening on 127.0.0.1:50000-50002, card " + camera.card.getAbsolutePath());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -65,6 +65,7 @@ public class DashCamera {
 			if (words[0].equals("event") && words.length > 1)
 				camera.event(words[1], words.length > 2 ? Files.readAllBytes(new File(words[2]).toPath()) : null);
 		}
+		Thread.currentThread().join(); // serves on when started without a terminal
 	}
 
 	void say(String line) {
