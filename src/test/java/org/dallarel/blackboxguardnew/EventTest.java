@@ -126,6 +126,19 @@ public class EventTest extends AppTest {
 	}
 
 	@Test
+	public void closingTheAppStopsTheRunningService() throws Exception {
+		storeDriver("0101234");
+		LeopardBoxActivity main = startApp();
+		click(openEventScreen(main), "bindPref");
+		mainScreen.pause().resume();
+		waitForCamera("event start");
+		main.onBackPressed();
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitForCamera("event stop");
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void eventScreenBindsAndUnbindsTheServiceDirectly() throws Exception {
 		EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
 		startApp();

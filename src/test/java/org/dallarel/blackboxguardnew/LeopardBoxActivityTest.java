@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LeopardBoxActivityTest extends AppTest {
 	@Test
@@ -35,5 +37,15 @@ public class LeopardBoxActivityTest extends AppTest {
 		assertEquals(text(R.string.AlertCloseApp), title(dialog()));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void inHotspotModeTheStartTogglesTheHotspotBehindAWaitDialog() throws Exception {
+		storeCameraAddress("192.168.43.4"); // only compared with, never connected to: phone 1 is empty
+		startApp();
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("WIFI AP ON..", shadowOf(wait).getTitle().toString());
+		waitFor(() -> !wait.isShowing());
+		assertTrue(camera.heard.isEmpty());
 	}
 }
