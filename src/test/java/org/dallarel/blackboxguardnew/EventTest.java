@@ -56,6 +56,16 @@ public class EventTest extends AppTest {
 		return next(main, EventPreferenceActivity.class);
 	}
 
+	/** Starts the emergency service as the Event screen's Start and the main screen do. */
+	LeopardBoxActivity startService() throws InterruptedException {
+		storeDriver("0101234");
+		LeopardBoxActivity main = startApp();
+		click(openEventScreen(main), "bindPref");
+		mainScreen.pause().resume();
+		waitForCamera("event start");
+		return main;
+	}
+
 	static void click(EventPreferenceActivity screen, String key) {
 		Preference preference = screen.findPreference(key);
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
@@ -86,11 +96,7 @@ public class EventTest extends AppTest {
 
 	@Test
 	public void startedServiceTakesATriggeredEventToTheCountdownThatTextsPhoneOne() throws Exception {
-		storeDriver("0101234");
-		LeopardBoxActivity main = startApp();
-		click(openEventScreen(main), "bindPref");
-		mainScreen.pause().resume();
-		waitForCamera("event start");
+		LeopardBoxActivity main = startService();
 		assertEquals(text(R.string.AlertEmergencyStart), notice());
 
 		camera.event(EVENT, jpeg());
@@ -115,11 +121,7 @@ public class EventTest extends AppTest {
 
 	@Test
 	public void stopEndsTheRunningService() throws Exception {
-		storeDriver("0101234");
-		LeopardBoxActivity main = startApp();
-		click(openEventScreen(main), "bindPref");
-		mainScreen.pause().resume();
-		waitForCamera("event start");
+		LeopardBoxActivity main = startService();
 		click(openEventScreen(main), "unbindPref");
 		mainScreen.pause().resume();
 		waitForCamera("event stop");
@@ -127,11 +129,7 @@ public class EventTest extends AppTest {
 
 	@Test
 	public void closingTheAppStopsTheRunningService() throws Exception {
-		storeDriver("0101234");
-		LeopardBoxActivity main = startApp();
-		click(openEventScreen(main), "bindPref");
-		mainScreen.pause().resume();
-		waitForCamera("event start");
+		LeopardBoxActivity main = startService();
 		main.onBackPressed();
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitForCamera("event stop");
