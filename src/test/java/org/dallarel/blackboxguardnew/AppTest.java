@@ -71,6 +71,13 @@ public abstract class AppTest {
 		return mainScreen.get();
 	}
 
+	/** Starts the app and opens the screen behind one of the main screen's buttons. */
+	<T extends Activity> T openFromMain(int button, Class<T> type) {
+		LeopardBoxActivity main = startApp();
+		main.findViewById(button).performClick();
+		return next(main, type);
+	}
+
 	/** Builds the activity that {@code from} started last, which must be of the given class. */
 	<T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

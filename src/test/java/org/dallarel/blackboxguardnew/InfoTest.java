@@ -31,9 +31,7 @@ public class InfoTest extends AppTest {
 	}
 
 	InfoActivity openInfo() {
-		LeopardBoxActivity main = startApp();
-		main.findViewById(R.id.infoBtn).performClick();
-		return next(main, InfoActivity.class);
+		return openFromMain(R.id.infoBtn, InfoActivity.class);
 	}
 
 	@Test

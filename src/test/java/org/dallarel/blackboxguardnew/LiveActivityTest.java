@@ -12,9 +12,7 @@ import org.junit.Test;
 
 public class LiveActivityTest extends AppTest {
 	LiveActivity openLive() {
-		LeopardBoxActivity main = startApp();
-		main.findViewById(R.id.liveBtn).performClick();
-		return next(main, LiveActivity.class);
+		return openFromMain(R.id.liveBtn, LiveActivity.class);
 	}
 
 	@Test

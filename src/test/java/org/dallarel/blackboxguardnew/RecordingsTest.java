@@ -30,9 +30,7 @@ public class RecordingsTest extends AppTest {
 
 	/** The activity that the given tab of the main screen's Play screen hosts. */
 	<T extends android.app.Activity> T openTab(String tag, int label, Class<T> type) {
-		LeopardBoxActivity main = startApp();
-		main.findViewById(R.id.playBtn).performClick();
-		FileViewActivity files = next(main, FileViewActivity.class);
+		FileViewActivity files = openFromMain(R.id.playBtn, FileViewActivity.class);
 		TabHost.TabSpec tab = shadowOf(files.getTabHost()).getSpecByTag(tag);
 		assertEquals(text(label), shadowOf(tab).getIndicatorLabel());
 		return Robolectric.buildActivity(type, shadowOf(tab).getContentAsIntent()).setup().get();

@@ -31,9 +31,7 @@ public class SetupTest extends AppTest {
 	}
 
 	LbPreferenceActivity openSetup() throws InterruptedException {
-		LeopardBoxActivity main = startApp();
-		main.findViewById(R.id.setupBtn).performClick();
-		LbPreferenceActivity setup = next(main, LbPreferenceActivity.class);
+		LbPreferenceActivity setup = openFromMain(R.id.setupBtn, LbPreferenceActivity.class);
 		waitFor(() -> setup.findPreference("record_quality") != null);
 		return setup;
 	}
@@ -87,11 +85,9 @@ public class SetupTest extends AppTest {
 	}
 
 	@Test
-	public void withoutCameraTheSetupWarnsThenOpensTheStoredValues() throws Exception {
-		LeopardBoxActivity main = startApp();
+	public void withoutCameraTheSetupWarnsThenOpensTheScreen() throws Exception {
 		noCamera();
-		main.findViewById(R.id.setupBtn).performClick();
-		LbPreferenceActivity setup = next(main, LbPreferenceActivity.class);
+		LbPreferenceActivity setup = openFromMain(R.id.setupBtn, LbPreferenceActivity.class);
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		assertEquals(text(R.string.AlertNetworkProblem), shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_NEGATIVE);
