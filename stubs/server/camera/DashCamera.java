@@ -95,6 +95,10 @@ public class DashCamera {
 
 	void serve(int port, Socket socket) {
 		try (Socket s = socket) {
+			// A small send buffer, sent at once, keeps loopback segments small, as a device's on Wi-Fi
+			// are, so the app's wait for a whole packet is met.
+			s.setSendBufferSize(4096);
+			s.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
 			while (true) {

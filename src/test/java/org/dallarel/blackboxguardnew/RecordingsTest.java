@@ -77,7 +77,7 @@ public class RecordingsTest extends AppTest {
 
 	@Test
 	public void remoteFilesDownloadWithThumbnailAndRearFileThenPlayLocallyAndDelete() throws Exception {
-		byte[] front = new byte[40000], rear = new byte[20000];
+		byte[] front = new byte[1 << 20], rear = new byte[1 << 20];
 		new Random(1).nextBytes(front);
 		new Random(2).nextBytes(rear);
 		onCard("REC_1216090000", NAME + ".avi", front);
