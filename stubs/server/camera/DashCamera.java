@@ -31,7 +31,7 @@ public class DashCamera {
 	public final File card;
 	public final List<String> heard = new CopyOnWriteArrayList<String>();
 	final List<ServerSocket> servers = new ArrayList<ServerSocket>();
-	byte[] setup = defaultSetup();
+	public byte[] setup = defaultSetup();
 	int sessions;
 	volatile int camera;
 	volatile DataOutputStream events;

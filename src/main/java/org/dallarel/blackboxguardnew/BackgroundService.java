@@ -22,15 +22,15 @@ public class BackgroundService extends Service {
 	private final IBinder mBinder = new LocalBinder();
 	private NotificationManager notificationMgr;
 	/**
-	 * Static, so one flag covers every instance. The worker sets it at the start of run() and
-	 * clears it on exit.
+	 * Static, so one flag covers every instance. eventReceivingStart sets it before the worker
+	 * starts, and the worker clears it on exit.
 	 */
-	static boolean eventThreadStatus = false;
+	static volatile boolean eventThreadStatus = false;
 	LbsDataInfo lbsDataInfo;
 	/**
 	 * Polled by the worker's loops. Setting it ends the receive loop at the next check.
 	 */
-	boolean eventReceivingStopFlag = false;
+	volatile boolean eventReceivingStopFlag = false;
 	
     @Override
     public IBinder onBind(Intent intent) {
@@ -75,6 +75,7 @@ public class BackgroundService extends Service {
 	public void eventReceivingStart() {
 		if(!eventThreadStatus) {
 			eventReceivingStopFlag = false;
+			eventThreadStatus = true;
 			Thread thr = new Thread(null, new ServiceWorker(), "BackgroundService");
 			thr.start();			
 		}
@@ -181,8 +182,9 @@ public class BackgroundService extends Service {
 					        		break;
 					        	}
 					        	
-					        	// wait for a while
-					        	while(ClientSocket.socketInputEvent.available() < remoteEventInfo.jpg_size) {
+					        	// wait for the first chunk; the copy below waits for the rest
+					        	while(ClientSocket.socketInputEvent.available() < Math.min(remoteEventInfo.jpg_size, 8192)) {
+					        		if(eventReceivingStopFlag == true) break;
 					        		Thread.sleep(1);
 					        	}					      
 					        	
@@ -231,7 +233,7 @@ public class BackgroundService extends Service {
 					}
 				} 
 			} catch (Exception e) {
-					
+				Log.e("org.dallarel.leopardbox", "Event Server Error", e);
 			}
 		 
 			// Reached after normal exit and after any swallowed exception. Clearing the status

@@ -507,9 +507,9 @@ public class ClientSocket {
 				} else {
 					if(myApp.getWifiMode() == 1) {
 						hostname = "192.168.0.1";
-					} else if(myApp.getModelName() == "UB1") {
+					} else if("UB1".equals(myApp.getModelName())) {
 						hostname = "192.168.43.14";
-					} else if(myApp.getModelName() == "MOBI") {
+					} else if("MOBI".equals(myApp.getModelName())) {
 						hostname = PreferenceInfo.ip_address;
 					} else {
 						hostname = PreferenceInfo.ip_address;
@@ -614,9 +614,9 @@ public class ClientSocket {
 			} else {
 				if(myApp.getWifiMode() == 1) {
 					hostname = "192.168.0.1";
-				} else if(myApp.getModelName() == "UB1") {
+				} else if("UB1".equals(myApp.getModelName())) {
 					hostname = "192.168.43.14";
-				} else if(myApp.getModelName() == "MOBI") {
+				} else if("MOBI".equals(myApp.getModelName())) {
 					hostname = PreferenceInfo.ip_address;
 				} else {
 					hostname = PreferenceInfo.ip_address;
@@ -675,9 +675,9 @@ public class ClientSocket {
 			} else {
 				if(myApp.getWifiMode() == 1) {
 					hostname = "192.168.0.1";
-				} else if(myApp.getModelName() == "UB1") {
+				} else if("UB1".equals(myApp.getModelName())) {
 					hostname = "192.168.43.14";
-				} else if(myApp.getModelName() == "MOBI") {
+				} else if("MOBI".equals(myApp.getModelName())) {
 					hostname = PreferenceInfo.ip_address;
 				} else {
 					hostname = PreferenceInfo.ip_address;

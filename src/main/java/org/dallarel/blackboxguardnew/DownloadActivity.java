@@ -234,7 +234,7 @@ public class DownloadActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.i("org.dallarel.leopardbox", " File I/O Exception");	
-				return 0;
+				return -1;
 			}
 	        
 	        aviFile = new File(sdFileName);    
@@ -286,6 +286,7 @@ public class DownloadActivity extends Activity {
 
 	        					} catch (Exception e) {
 	        						Log.i("org.dallarel.leopardbox", " File I/O Exception");	
+	        						isError = true;
 	        						break;
 	        					}
 	        					
@@ -355,7 +356,8 @@ public class DownloadActivity extends Activity {
 
 							        } catch (Exception e) {
 							        	Log.i("org.dallarel.leopardbox", " File I/O Exception");	
-										return 0;
+										isError = true;
+										break downloadLoop;
 									}
 									
 									rearLoop:
@@ -441,7 +443,9 @@ public class DownloadActivity extends Activity {
 							        		publishProgress(progressValue);
 										}catch (Exception e) {
 											Log.i("org.dallarel.leopardbox", " File I/O Exception");	
-											return 0;
+											rearOutput.close();
+											isError = true;
+											break downloadLoop;
 										}
 									}
 	        					}
@@ -487,6 +491,7 @@ public class DownloadActivity extends Activity {
         	}else{
         		ClientSocket.sendCommandStopFileDownload();
         		ClientSocket.disconnect();
+        		try { output.close(); } catch (Exception e) { }
         		
         		if(aviFile!=null){
     				aviFile.delete();

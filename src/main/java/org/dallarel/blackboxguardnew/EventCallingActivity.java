@@ -82,7 +82,7 @@ public class EventCallingActivity extends Activity implements LocationListener  
 	
 	// for getting location
 	LocationManager locManager;
-	Location  myLocation = null;
+	volatile Location  myLocation = null;
 	
     Geocoder  geoCoder;
     StringBuffer juso;
@@ -261,7 +261,12 @@ public class EventCallingActivity extends Activity implements LocationListener  
 		 		{
 		 			timer.cancel();
 		 		}
-		 		SendSMSAndMMSMessage(true);
+		 		// The geocoder and its retries run off the main thread, as at the countdown's end.
+		 		new Thread(new Runnable() {
+		 			public void run() {
+		 				SendSMSAndMMSMessage(true);
+		 			}
+		 		}).start();
 			}
 		});
 
@@ -355,16 +360,13 @@ public class EventCallingActivity extends Activity implements LocationListener  
 					
 				Log.i(TAG, "SEND SMS Message");
 				
-				AlertDialog.Builder alert = new AlertDialog.Builder(context);
+				final AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
 				text2 = getResources().getString( R.string.AlertSendingSMSMessageDetail) ;
 				
 				String yes = getResources().getString(R.string.AlertClose);
 				
 				alert.setTitle(text2);
-				// Runs on the main thread and may block for the geocoder retries before the dialog
-				// appears.
-				alert.setMessage(SendSMSAndMMSMessage(false));
 					
 				alert.setPositiveButton( yes, new DialogInterface.OnClickListener()
 				{
@@ -375,7 +377,19 @@ public class EventCallingActivity extends Activity implements LocationListener  
 					}
 				});
 					
-				alert.show();
+				// The geocoder and its retries run off the main thread, so location updates still
+				// arrive; the dialog shows the message once it is sent.
+				new Thread(new Runnable() {
+					public void run() {
+						final String message = SendSMSAndMMSMessage(false);
+						mHandler.post(new Runnable() {
+							public void run() {
+								alert.setMessage(message);
+								if (!isFinishing()) alert.show();
+							}
+						});
+					}
+				}).start();
 			}
 			else // if ( count == 0 
 			{
@@ -427,8 +441,12 @@ public class EventCallingActivity extends Activity implements LocationListener  
 		catch(Exception ex) 
 		{}
 		
-		text = getResources().getString( R.string.AlertEmergencySendingStart) ;
-		callingInfo.setText( text );
+		final String sendingText = getResources().getString( R.string.AlertEmergencySendingStart) ;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				callingInfo.setText( sendingText );
+			}
+		});
 		
 		// With an address the body is alert/plate/driver//address. Otherwise it carries latitude
 		// and longitude with seven decimals.
@@ -549,10 +567,11 @@ public class EventCallingActivity extends Activity implements LocationListener  
 			timer.cancel();
 		}
 
-	  	// The event image is deleted whenever this screen stops.
+	  	// The event image is deleted when this screen closes. A stop for the app that sends the MMS
+	  	// keeps it for that app.
 	  	File file = new File( sdFileName );
 	  	
-		if( file.exists() ) 
+		if( file.exists() && isFinishing() ) 
 		{
 			file.delete();
 		}
@@ -573,6 +592,12 @@ public class EventCallingActivity extends Activity implements LocationListener  
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		locManager.removeUpdates(this);
+		super.onDestroy();
+	}
 	
     private void sendSMS(String phoneNumber, String message) 
     {

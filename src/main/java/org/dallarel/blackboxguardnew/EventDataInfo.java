@@ -38,11 +38,11 @@ class EventDataInfo
 		gSensorY = din.readInt();
 		gSensorZ = din.readInt();
 		GPSType = din.readInt();
-		din.read(dateStr, 0, dateStr.length);
-		din.read(timeStr, 0, timeStr.length);
-		din.read(latString, 0, latString.length);
-		din.read(longString, 0, longString.length);
-		din.read(speed, 0, speed.length);
+		din.readFully(dateStr, 0, dateStr.length);
+		din.readFully(timeStr, 0, timeStr.length);
+		din.readFully(latString, 0, latString.length);
+		din.readFully(longString, 0, longString.length);
+		din.readFully(speed, 0, speed.length);
 	}
 	
 }

@@ -115,7 +115,7 @@ public class EventPreferenceActivity extends  PreferenceActivity {
 	@Override
 	protected void onDestroy ()
 	{  
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	@Override

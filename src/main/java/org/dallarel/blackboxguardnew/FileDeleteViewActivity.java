@@ -53,7 +53,7 @@ public class FileDeleteViewActivity extends ListActivity {
 		Bitmap resizeImage;
 		// front .avi files only; thumbnail comes from the matching .jpg
 		File files[] = file.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File currentFile = files[i];
 			if (!currentFile.isFile())
 				continue;
@@ -110,7 +110,7 @@ public class FileDeleteViewActivity extends ListActivity {
 				if (fileInfoList.size() == 0) {
 					String text = (String) getResources().getString(
 							R.string.AlertSelectFile);
-					Toast.makeText(getApplicationContext(), text, 1000).show();
+					Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 				} else {
 					Log.i("org.dallarel.leopardbox",
 							"file Count " + fileInfoList.size());

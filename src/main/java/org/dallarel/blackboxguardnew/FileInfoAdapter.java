@@ -68,8 +68,9 @@ class FileInfoAdapter extends ArrayAdapter<FileInfo> {
 				String fileName = fi.getFileName();
 				fileNameString.setText(fileName);
 				// The name must contain "_" followed by at least ten characters, or substring
-				// throws. For example, "_0312154530" shows "03/12  15:45:30".
-				String fileNameSubString = fileName.substring(fileName
+				// throws. For example, "_0312154530" shows "03/12  15:45:30". A rear file's
+				// "_R.avi" is passed over, so it shows its recording's date.
+				String fileNameSubString = fileName.substring(fileName.replace("_R.avi", "")
 						.lastIndexOf("_"));
 				fileDate.setText(fileNameSubString.substring(1, 3) + "/"
 						+ fileNameSubString.substring(3, 5) + "  "

@@ -47,7 +47,7 @@ public class InfoActivity extends Activity {
 		
 		myApp = (MyApp) getApplicationContext();
 		
-		if(myApp.getModelName() == "MOBI") setContentView(R.layout.info);
+		if("MOBI".equals(myApp.getModelName())) setContentView(R.layout.info);
 		else setContentView(R.layout.infowithoutlogo);
 
 		getSysInfo();
@@ -72,7 +72,7 @@ public class InfoActivity extends Activity {
 		 
 		// Keep this condition the same as the layout choice above, so the model button is looked
 		// up only with that layout.
-		if(myApp.getModelName() == "MOBI")
+		if("MOBI".equals(myApp.getModelName()))
 		{
 			Button modelChangeBtn = (Button) findViewById(R.id.modelChangeBtn);
 	
@@ -92,6 +92,7 @@ public class InfoActivity extends Activity {
 	 * ms, so a quick connect shows no dialog.
 	 */
 	void createThreadAndDialog() {
+		getNetworkConnectionResult = false;
 		waitDialog = new ProgressDialog(this);
 
 		String text1 = getResources().getString(R.string.AlertConnecting);
@@ -204,6 +205,8 @@ public class InfoActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Without a configuration the hotspot reads as off.
+		if(wifiConfig == null) wifiConfig = new WifiConfiguration();
 		
 		if(wifiConfig.SSID == null || wifiConfig.SSID.length() == 0)
 			gSSID = "WIFI AP OFF";
@@ -211,7 +214,7 @@ public class InfoActivity extends Activity {
 			gSSID = wifiConfig.SSID;
 				
 		if(wifiConfig.preSharedKey == null || wifiConfig.preSharedKey.length() == 0)
-			gSSID = "WIFI AP OFF";
+			gPassword = "WIFI AP OFF";
 		else
 			gPassword = wifiConfig.preSharedKey;
 		

@@ -60,7 +60,11 @@ public class LbAdvancePreferenceActivity  extends PreferenceActivity {
 
 			// 14: 사용자 설정 응답
 			if ( commandInfo.cmd == 14 ) {
-				while ( ClientSocket.socketInputCommand.available() < remoteUserSetup.getSizeOfSelf() ) Thread.sleep(1);
+				// Waits up to 5 seconds, as the login does; a reply still short by then is not read.
+				for ( int i = 500; ClientSocket.socketInputCommand.available() < remoteUserSetup.getSizeOfSelf(); i-- ) {
+					if ( i == 0 ) throw new IOException( "setup reply short" );
+					Thread.sleep(10);
+				}
 				remoteUserSetup.readDataBy(ClientSocket.socketInputCommand);				
 			}
 		}

@@ -232,7 +232,11 @@ public class LbPreferenceActivity extends PreferenceActivity
 			// 사용자 셋업 정보 응답인 경우에만 셋업 데이터를 읽음
 			if ( commandInfo.cmd == 14 )
 			{
-				while(ClientSocket.socketInputCommand.available() < remoteUserSetup.getSizeOfSelf() ) Thread.sleep(1);
+				// Waits up to 5 seconds, as the login does; a reply still short by then is not read.
+				for (int i = 500; ClientSocket.socketInputCommand.available() < remoteUserSetup.getSizeOfSelf(); i--) {
+					if (i == 0) throw new IOException("setup reply short");
+					Thread.sleep(10);
+				}
 				// Read only after getSizeOfSelf() bytes are buffered, so the whole payload is read
 				// in one pass.
 				remoteUserSetup.readDataBy(ClientSocket.socketInputCommand);

@@ -19,7 +19,7 @@ class LbsDataInfo
 	 
 	 public void readDataBy( DataInputStream socketInput ) throws IOException
 	 {		
-		socketInput.read(lbs_data, 0, lbs_data.length);
+		socketInput.readFully(lbs_data, 0, lbs_data.length);
 		attachedJPG 	= socketInput.readInt();
 		jpg_size 	= socketInput.readInt();
 	}

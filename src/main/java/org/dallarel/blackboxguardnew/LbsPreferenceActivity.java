@@ -28,7 +28,7 @@ public class LbsPreferenceActivity extends PreferenceActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		// Only the setup holder is created here. No preference XML is inflated in onCreate.
+		addPreferencesFromResource(R.xml.preferences);
 		lbsSetup = new LbsSetupInfo();
 	}
 	
@@ -57,7 +57,7 @@ public class LbsPreferenceActivity extends PreferenceActivity
 	@Override
 	protected void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	

@@ -104,7 +104,7 @@ public class LeopardBoxActivity extends Activity {
 					new SetWifiAPTask(true, false).execute();			
 			}
 			else {
-				if(appState.getModelName() != "REARVIEW")
+				if(!"REARVIEW".equals(appState.getModelName()))
 				{
 					{
 						if(!BackgroundService.eventThreadStatus() && !CallPreferenceInfo.phoneNo1Preference.isEmpty())
@@ -118,7 +118,7 @@ public class LeopardBoxActivity extends Activity {
 		}	
 		
 				
-		if(appState.getModelName() == "MOBI"){		
+		if("MOBI".equals(appState.getModelName())){		
 			ModelPref = getSharedPreferences("ModelPref", Context.MODE_PRIVATE); 
 			int select = ModelPref.getInt("ModelNumber", 0);
 			if(select == 0){
@@ -130,26 +130,26 @@ public class LeopardBoxActivity extends Activity {
 			Intent myIntent = new Intent(this, SplashActivity.class);
 			startActivity(myIntent);		
 		}
-		else if(appState.getModelName() == "LEOPARD"){
+		else if("LEOPARD".equals(appState.getModelName())){
 			Intent myIntent = new Intent(this, SplashActivity.class);
 			startActivity(myIntent);		
 		}
-		else if(appState.getModelName() == "UB1"){
+		else if("UB1".equals(appState.getModelName())){
 			Intent myIntent = new Intent(this, SplashActivity.class);
 			startActivity(myIntent);		
 		}
 		
 		
-		if(appState.getModelName() == "MOBI"){		
+		if("MOBI".equals(appState.getModelName())){		
 			setContentView(R.layout.main);	
 		}
-		else if(appState.getModelName() == "REARVIEW"){		
+		else if("REARVIEW".equals(appState.getModelName())){		
 			setContentView(R.layout.mongoose_main);		
 		}
-		else if(appState.getModelName() == "LEOPARD"){		
+		else if("LEOPARD".equals(appState.getModelName())){		
 			setContentView(R.layout.mainwithoutbg);				
 		}
-		else if(appState.getModelName() == "UB1"){		
+		else if("UB1".equals(appState.getModelName())){		
 			setContentView(R.layout.mainwithoutbg);				
 		}
 
@@ -185,7 +185,7 @@ public class LeopardBoxActivity extends Activity {
 		
 		// Small screens shrink the three spacer views. REARVIEW uses mongoose_main and skips this
 		// step.
-		if(displayMode == 0 && appState.getModelName() != "REARVIEW"){			
+		if(displayMode == 0 && !"REARVIEW".equals(appState.getModelName())){			
 			TextView textView = (TextView)findViewById(R.id.dummy_vertical1);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)textView.getLayoutParams();
 			params.height = 30;
@@ -212,7 +212,7 @@ public class LeopardBoxActivity extends Activity {
 			}
 		});
     
-		if(appState.getModelName() != "REARVIEW"){
+		if(!"REARVIEW".equals(appState.getModelName())){
 			Button playBtn = (Button) findViewById(R.id.playBtn);
 			playBtn.setOnClickListener(new View.OnClickListener() {
 		 			@Override
@@ -255,8 +255,9 @@ public class LeopardBoxActivity extends Activity {
 			TelephonyManager telManager = (TelephonyManager) getBaseContext().getSystemService(
 					Context.TELEPHONY_SERVICE);		
 			// Strips dashes and rewrites the +82 prefix as 0. For example, "+82-10-1234-5678"
-			// becomes "01012345678".
-			appState.setPhoneNumber(telManager.getLine1Number().replace("-", "").replace("+82", "0"));		
+			// becomes "01012345678". A SIM without a line number gives "".
+			String line1Number = telManager.getLine1Number();
+			appState.setPhoneNumber(line1Number == null ? "" : line1Number.replace("-", "").replace("+82", "0"));		
 			
 			Log.i("PHONE", appState.getPhoneNumber());		
 		}
@@ -311,6 +312,9 @@ public class LeopardBoxActivity extends Activity {
 				Context.BIND_AUTO_CREATE);
 	}
 
+	/**
+	 * A service that this screen never bound, such as one EventActivity started, is left alone.
+	 */
 	public void StopEmergency(){
 		if (mBound) {	
 			mService.eventReceivingStop();
@@ -321,7 +325,7 @@ public class LeopardBoxActivity extends Activity {
 			stopService(intent);		
 			mBound = false;		
 		}	
-		else{
+		else if(mService != null){
 			mService.eventReceivingStop();
 			intent.setComponent(mServiceName);
 			stopService(intent);
@@ -363,7 +367,7 @@ public class LeopardBoxActivity extends Activity {
 		if(!isWifiControlFinished) return;		
 		isOnExit = true;		
 		
-		if(appState.getModelName() != "REARVIEW"){			
+		if(!"REARVIEW".equals(appState.getModelName())){			
 			if(BackgroundService.eventThreadStatus()){
 				StopEmergency();
 			}
@@ -407,10 +411,23 @@ public class LeopardBoxActivity extends Activity {
 		}
 	}
 
+	/**
+	 * A close that skips the exit dialog, such as a rotation, releases the binding; the started
+	 * service runs on.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		MyApp appState = ((MyApp)getApplicationContext());
-		if(appState.getModelName() != "REARVIEW"){
+		if(!"REARVIEW".equals(appState.getModelName())){
 			// The start request is handled before the stop request, so if both flags are set the
 			// service ends up stopped.
 			if(requestEmergencyStart == true){			

@@ -244,7 +244,7 @@ public class LiveActivity extends Activity {
 		Log.i(TAG, "orientation : "
 				+ getWindowManager().getDefaultDisplay().getOrientation());
 
-		if (getWindowManager().getDefaultDisplay().getOrientation() == 1) {
+		if (getWindowManager().getDefaultDisplay().getOrientation() % 2 == 1) {
 
 			paramsOfMovie.width = display.widthPixels;
 			paramsOfMovie.height = display.heightPixels;
@@ -321,7 +321,7 @@ public class LiveActivity extends Activity {
 			@Override
 			public void run() {
 
-				if (getNetworkConnectionResult == false) {
+				if (getNetworkConnectionResult == false && !isFinishing()) {
 					waitDialog.show();
 				}
 			}
@@ -356,6 +356,10 @@ public class LiveActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			waitDialog.dismiss();
+
+			// onPause finishes the screen, so a result that comes after it is dropped.
+			if (isFinishing())
+				return;
 
 			if (msg.arg1 == 1) {
 				startLive();

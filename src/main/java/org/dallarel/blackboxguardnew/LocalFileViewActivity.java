@@ -150,7 +150,7 @@ public class LocalFileViewActivity extends ListActivity {
 		switch (item.getItemId()) {
 		case R.id.fileDeleteMenu:
 
-			Toast.makeText(getApplicationContext(), "Local Delete", 1000).show();
+			Toast.makeText(getApplicationContext(), "Local Delete", Toast.LENGTH_SHORT).show();
 
 			Intent intent = new Intent(LocalFileViewActivity.this,
 					FileDeleteViewActivity.class);

@@ -57,13 +57,13 @@ public class MapFragmentActivity extends FragmentActivity {
     	{
     		getSentence(title);
     	}
-    	catch(IOException e) {
+    	catch(IOException | RuntimeException e) {
     		e.printStackTrace();
     	}
     	
 	    
-    	// With no points, the dialog's Close button finishes the activity, but the map setup below
-    	// still runs on the empty list.
+    	// With no points, the dialog's Close button finishes the activity, and the map gets no
+    	// markers.
     	if (gpsInfoList.isEmpty() == true) 
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -86,7 +86,7 @@ public class MapFragmentActivity extends FragmentActivity {
     	if (googleMap == null) {
     		googleMap = ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1)).getMap();
     		// check if map is created successfully or not
-    		if (googleMap != null) { 
+    		if (googleMap != null && !gpsInfoList.isEmpty()) { 
     			double latitude = 0;
     			double longitude = 0;
     			
@@ -139,7 +139,7 @@ public class MapFragmentActivity extends FragmentActivity {
     protected void getSentence(String fileName) throws IOException {
 		File file = new File(fileName);
 		RandomAccessFile access = new RandomAccessFile(file, "r");
-		
+		try {
 		// go to data length part
 		access.seek(file.length() - SIZE_OF_SIGNATURE - SIZE_OF_DATA_LENGTH_FIELD);
 		String signature = access.readLine();
@@ -165,7 +165,9 @@ public class MapFragmentActivity extends FragmentActivity {
 				}
 			}
 		}
+		} finally {
 		access.close();
+		}
     }
     
 	/**
@@ -180,7 +182,7 @@ public class MapFragmentActivity extends FragmentActivity {
 		int latDirIdx = -1;
 		int lngDirIdx = -1;
 		
-		if(words[0] != null && words[0].equals("$GPRMC")) {
+		if(words[0] != null && words[0].equals("$GPRMC") && words.length > 6) {
 			if(words[3] != null && !words[3].equals("") && words[5] != null && !words[5].equals("")) {
 				latIdx = 3;
 				latDirIdx = 4;
@@ -188,7 +190,7 @@ public class MapFragmentActivity extends FragmentActivity {
 				lngDirIdx = 6;
 			}
 		}
-		else if(words[0] != null && words[0].equals("$GPGGA")) {
+		else if(words[0] != null && words[0].equals("$GPGGA") && words.length > 5) {
 			if(words[2] != null && !words[2].equals("") && words[4] != null && !words[4].equals("")) {
 				latIdx = 2;
 				latDirIdx = 3;

@@ -66,31 +66,31 @@ class PreferenceInfo
 	}
 
 	/**
-	 * Writes the static fields. Numeric keys are stored as ints here, while
-	 * setPrefs(RemoteSetupInfo) stores the same keys as strings.
+	 * Writes the static fields. Numbers are stored as decimal strings, as setPrefs(RemoteSetupInfo)
+	 * stores them and getPrefs reads them.
 	 */
 	public static void setPrefs() {
 		if (context != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("record_quality", record_quality);
+			editor.putString("record_quality", Integer.toString(record_quality));
 			editor.putBoolean("audio_rec_enable", audio_rec_enable);
 			editor.putBoolean("voice_message_enable", voice_message_enable);
 			editor.putBoolean("gps_enable", gps_enable);
-			editor.putInt("shock_normal_sensitivity", shock_normal_sensitivity);
-			editor.putInt("shock_parking_sensitivity", shock_parking_sensitivity);
+			editor.putString("shock_normal_sensitivity", Integer.toString(shock_normal_sensitivity));
+			editor.putString("shock_parking_sensitivity", Integer.toString(shock_parking_sensitivity));
 			editor.putBoolean("shock_auto_message_enable", shock_auto_message_enable);
-			editor.putInt("shock_auto_message_sensitivity", shock_auto_message_sensitivity);
+			editor.putString("shock_auto_message_sensitivity", Integer.toString(shock_auto_message_sensitivity));
 			editor.putBoolean("auto_parking_mode_enable", auto_parking_mode_enable);
-			editor.putInt("parking_rec_mode", parking_rec_mode);
-			editor.putInt("spk_volume", spk_volume);
-			editor.putInt("language", language);
-			editor.putInt("download_speed", download_speed);
+			editor.putString("parking_rec_mode", Integer.toString(parking_rec_mode));
+			editor.putString("spk_volume", Integer.toString(spk_volume));
+			editor.putString("language", Integer.toString(language));
+			editor.putString("download_speed", Integer.toString(download_speed));
 			editor.putBoolean("battery_saver_enable", battery_saver_enable);
-			editor.putInt("power_on_temp", power_on_temp);
-			editor.putInt("power_off_temp", power_off_temp);
-			editor.putInt("power_on_voltage", power_on_voltage);
-			editor.putInt("power_off_voltage", power_off_voltage);
+			editor.putString("power_on_temp", Integer.toString(power_on_temp));
+			editor.putString("power_off_temp", Integer.toString(power_off_temp));
+			editor.putString("power_on_voltage", Integer.toString(power_on_voltage));
+			editor.putString("power_off_voltage", Integer.toString(power_off_voltage));
 			editor.commit();
 		}
 	}

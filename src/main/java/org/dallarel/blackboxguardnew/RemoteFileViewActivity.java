@@ -193,12 +193,13 @@ public class RemoteFileViewActivity extends ListActivity {
 
 					if (remoteFileInfo.attachedJPG == 1) {
 
-						while (ClientSocket.socketInputCommand.available() < remoteFileInfo.jpg_size) {
+						// Waits for the first chunk; readFully waits for the rest.
+						while (ClientSocket.socketInputCommand.available() < Math.min(remoteFileInfo.jpg_size, 8192)) {
 							Thread.sleep(1);
 						}
 
 						byte[] imgData = new byte[remoteFileInfo.jpg_size];
-						ClientSocket.socketInputCommand.read(imgData, 0,
+						ClientSocket.socketInputCommand.readFully(imgData, 0,
 								remoteFileInfo.jpg_size);
 
 						Bitmap bitmap_orign = BitmapFactory.decodeByteArray(
@@ -223,7 +224,7 @@ public class RemoteFileViewActivity extends ListActivity {
 				}
 			}
 		} catch (Exception e) {
-
+			alertNetworkError();
 		}
 	}
 

@@ -165,7 +165,7 @@ public class RemoteFolderViewActivity extends ListActivity {
 				}
 			}
 		} catch (Exception e) {
-
+			alertNetworkError();
 		}
 	}
 

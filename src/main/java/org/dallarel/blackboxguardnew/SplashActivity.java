@@ -12,11 +12,11 @@ public class SplashActivity extends Activity {
 
 		MyApp myApp = (MyApp) this.getApplicationContext();
 
-		if (myApp.getModelName() == "MOBI")
+		if ("MOBI".equals(myApp.getModelName()))
 			setContentView(R.layout.splash);
-		else if (myApp.getModelName() == "LEOPARD")
+		else if ("LEOPARD".equals(myApp.getModelName()))
 			setContentView(R.layout.splashsevo);
-		else if (myApp.getModelName() == "UB1")
+		else if ("UB1".equals(myApp.getModelName()))
 			setContentView(R.layout.splashsevo);
 		else
 			setContentView(R.layout.splash);

@@ -298,6 +298,8 @@ public class WifiSetupActivity extends Activity {
 	    } catch (Exception e1) {
 	          e1.printStackTrace();
 	    }
+	    // Without a configuration the hotspot reads as off.
+	    if(wifiConfig == null) wifiConfig = new WifiConfiguration();
 	  
 	    // An empty or null SSID is replaced by the placeholder text "WIFI AP OFF".
 	    if(wifiConfig.SSID != null && wifiConfig.SSID.length() != 0)
@@ -308,7 +310,7 @@ public class WifiSetupActivity extends Activity {
 	    if(wifiConfig.preSharedKey != null && wifiConfig.preSharedKey.length() != 0)
 	    	gPassword = wifiConfig.preSharedKey;
 	    else
-	    	gSSID = "WIFI AP OFF";
+	    	gPassword = "WIFI AP OFF";
 	    
 	    gPassword = wifiConfig.preSharedKey;	    
 	}
@@ -365,7 +367,7 @@ public class WifiSetupActivity extends Activity {
 			
 			// getWifiAPState() is called here after the background work, so the comparison uses
 			// whichever offset the device reports.
-			if( (getWifiAPState() == WIFI_AP_STATE_DISABLED) || getWifiAPState() == WIFI_AP_STATE_FAILED)
+			if( (getWifiAPState() == WIFI_AP_STATE_DISABLED) || getWifiAPState() == WIFI_AP_STATE_FAILED || getWifiAPState() == WIFI_AP_STATE_UNKNOWN)
 			{										
 				AlertDialog.Builder alert = new AlertDialog.Builder(WifiSetupActivity.this);
             	alert.setNegativeButton("Close", new DialogInterface.OnClickListener(){
@@ -384,7 +386,7 @@ public class WifiSetupActivity extends Activity {
 							e.printStackTrace();
 						}     			        
 			    
-						try {
+						if (method1 != null) try {
 							method1.invoke(wifi, null, true);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();

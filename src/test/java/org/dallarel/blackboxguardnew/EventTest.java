@@ -1,6 +1,8 @@
 package org.dallarel.blackboxguardnew;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.SoundPool;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class EventTest extends AppTest {
 	static final String EVENT = "0.52#0.10#1.20#3.10#3733.5000#12652.3000";
@@ -37,6 +42,8 @@ public class EventTest extends AppTest {
 
 	@After
 	public void endTheService() throws InterruptedException {
+		if (callingScreen != null)
+			callingScreen.get().timer.cancel();
 		ClientSocket.disconnectEventServer();
 		waitFor(() -> !BackgroundService.eventThreadStatus());
 		LeopardBoxActivity.mService = null;
@@ -76,10 +83,15 @@ public class EventTest extends AppTest {
 		return shadowOf(manager).getNotification(R.id.event_notification_id).tickerText.toString();
 	}
 
+	ActivityController<EventCallingActivity> callingScreen;
+
+	/** The countdown screen, behind the main screen that loads the driver's settings. */
 	EventCallingActivity calling(String data, String jpg) {
 		storeDriver("0101234");
+		startApp();
 		Intent intent = new Intent(app, EventCallingActivity.class).putExtra("event_data", data).putExtra("jpg_attached", jpg);
-		return Robolectric.buildActivity(EventCallingActivity.class, intent).setup().get();
+		callingScreen = Robolectric.buildActivity(EventCallingActivity.class, intent).setup();
+		return callingScreen.get();
 	}
 
 	static String sms() {
@@ -113,6 +125,22 @@ public class EventTest extends AppTest {
 		waitFor(() -> notice().equals(text(R.string.AlertEmergencyStop)));
 	}
 
+	@Test
+	public void anEventImageLargerThanTheSocketBufferIsSavedWhole() throws Exception {
+		LeopardBoxActivity main = startService();
+		byte[] image = new byte[4 << 20];
+		new java.util.Random(3).nextBytes(image);
+		new Thread(() -> {
+			try {
+				camera.event(EVENT, image);
+			} catch (java.io.IOException closed) {
+			}
+		}).start();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertArrayEquals(image, java.nio.file.Files.readAllBytes(saved("event_image.jpg").toPath()));
+		assertEquals(EventCallingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	static SoundPool beeper(EventCallingActivity calling) throws Exception {
 		java.lang.reflect.Field field = EventCallingActivity.class.getDeclaredField("soundPool");
 		field.setAccessible(true);
@@ -133,6 +161,24 @@ public class EventTest extends AppTest {
 		main.onBackPressed();
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitForCamera("event stop");
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void closingTheMainScreenWithoutTheDialogReleasesItsBinding() throws Exception {
+		startService();
+		mainScreen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
+	public void closingTheAppWithTheServiceStartedByTheEventScreenCloses() throws Exception {
+		EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
+		LeopardBoxActivity main = startApp();
+		events.findViewById(R.id.bindBtn).performClick();
+		waitForCamera("event start");
+		main.onBackPressed();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 
@@ -161,13 +207,40 @@ public class EventTest extends AppTest {
 	}
 
 	@Test
-	public void mmsHandsTheMessageAndImageOn() throws Exception {
+	public void mmsHandsTheMessageAndImageOnAndTheImageOutlastsTheStopForTheMmsApp() throws Exception {
 		EventCallingActivity calling = calling(EVENT, "TRUE");
+		java.nio.file.Files.write(saved("event_image.jpg").toPath(), jpeg());
 		calling.findViewById(R.id.eventCallingMMSBtn).performClick();
+		waitFor(() -> shadowOf(calling).peekNextStartedActivity() != null);
 		Intent mms = shadowOf(calling).getNextStartedActivity();
 		assertEquals("0101234", mms.getStringExtra("address"));
 		assertEquals("image/jpeg", mms.getType());
 		assertEquals(saved("event_image.jpg").getPath(), ((android.net.Uri) mms.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		callingScreen.pause().stop();
+		assertTrue(saved("event_image.jpg").isFile());
+		callingScreen.restart().start().resume();
+		calling.finish();
+		callingScreen.pause().stop();
+		assertFalse(saved("event_image.jpg").exists());
+	}
+
+	@Test
+	public void theCountdownWaitsForAFixWithoutHoldingTheMainThreadAndDropsTheListenerOnClose() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("locationDetectMethodPref", "1").commit();
+		EventCallingActivity calling = calling("0.52#0.10#1.20#3.10", "FALSE");
+		Address address = new Address(Locale.KOREA);
+		address.setAddressLine(0, "Seoul");
+		shadowOf(calling.geoCoder).setFromLocation(Arrays.asList(address));
+		calling.count = 1;
+		waitFor(() -> calling.count == 0);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(126.9);
+		shadowOf(calling.locManager).simulateLocation(fix);
+		waitFor(() -> dialog() != null);
+		assertEquals("EMERGENCY/12GA3456/Hong//Seoul \n", sms());
+		callingScreen.pause().stop().destroy();
+		assertTrue(shadowOf(calling.locManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

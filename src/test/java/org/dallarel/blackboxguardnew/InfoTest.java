@@ -40,7 +40,7 @@ public class InfoTest extends AppTest {
 		assertEquals(" App. Version : 1.5.7\n SSID : mobi\n P/W : 12345678",
 				((TextView) info.findViewById(R.id.systemInfoLabel)).getText().toString());
 		info.findViewById(R.id.swVersionCheckBtn).performClick();
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitFor(() -> dialog() != null && dialog().isShowing() && !(dialog() instanceof android.app.ProgressDialog));
 		assertEquals("SW Version : 1.5.7", shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(!ClientSocket.isConnected);
@@ -55,6 +55,20 @@ public class InfoTest extends AppTest {
 		assertEquals(text(R.string.AlertNetworkProblem), shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void aHotspotWithoutPasswordKeepsItsNameAndOneWithoutConfigurationShowsOff() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration open = new WifiConfiguration();
+		open.SSID = "mobi";
+		wifi.setWifiApConfiguration(open);
+		assertTrue(((TextView) openInfo().findViewById(R.id.systemInfoLabel)).getText().toString().contains("SSID : mobi"));
+		assertEquals("mobi", ((EditText) openWifiSetup().findViewById(R.id.usernameEntry)).getText().toString());
+
+		wifi.setWifiApConfiguration(null);
+		assertTrue(((TextView) openInfo().findViewById(R.id.systemInfoLabel)).getText().toString().contains("SSID : WIFI AP OFF"));
+		assertEquals("WIFI AP OFF", ((EditText) openWifiSetup().findViewById(R.id.usernameEntry)).getText().toString());
 	}
 
 	WifiSetupActivity openWifiSetup() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,9 +52,10 @@ public class LbsTest extends AppTest {
 	@Test
 	public void setupSaveSendsTheStoredIntervalsAndStartFlagOnTheEventPort() throws Exception {
 		store("lbs_transmit_rate", "5");
-		store("lbs_snapshot_transmit_rate", "10");
 		startApp();
 		LbsPreferenceActivity setup = Robolectric.buildActivity(LbsPreferenceActivity.class).setup().get();
+		assertEquals("5", ((EditTextPreference) setup.findPreference("lbs_transmit_rate")).getText());
+		((EditTextPreference) setup.findPreference("lbs_snapshot_transmit_rate")).setText("10");
 		shadowOf(setup).clickMenuItem(R.id.setupSaveMenu);
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitForCamera("lbs setup: data interval 5 jpg interval 10 start 1");

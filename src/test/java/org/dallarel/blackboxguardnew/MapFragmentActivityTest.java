@@ -71,6 +71,8 @@ public class MapFragmentActivityTest extends AppTest {
 		map.parseSentence("$GPGGA,093016.000,,,,,0,00,,,M,,M,,");
 		map.parseSentence("$GPRMC,093016.000,V,,,,,,,161226,,,N");
 		map.parseSentence("$GPRMC,093016.000,A,north,N,12652.4000,E,0,0,161226,,,A");
+		map.parseSentence("$GPRMC,093017.000,A,3733.7000,N,12652.5000");
+		map.parseSentence("$GPGGA,093017.000,3733.7000,N,12652.5000");
 		assertEquals(1, map.gpsInfoList.size());
 		assertEquals(-37.56, map.gpsInfoList.get(0).getLatitude(), 1e-6);
 		assertEquals(126.873333, map.gpsInfoList.get(0).getLongitude(), 1e-6);

@@ -62,6 +62,7 @@ public class RecordingsTest extends AppTest {
 		assertEquals(count, files.fileList.size());
 		assertNotNull(files.fileList.get(0).getImage());
 		assertEquals("12/16  09:30:15", rowText(row(files, 0), R.id.centertext));
+		assertEquals("12/16  09:30:15", rowText(row(files, count - 1), R.id.centertext));
 		shadowOf(files.getListView()).performItemClick(0);
 		return next(files, DownloadActivity.class);
 	}
@@ -126,6 +127,27 @@ public class RecordingsTest extends AppTest {
 		assertTrue(saved(NAME + ".avi").isFile());
 		assertFalse(saved(NAME + "_R.avi").exists());
 		assertTrue(camera.heard.contains("download: no " + NAME + "_R.avi"));
+	}
+
+	@Test
+	public void aRecordingThatCannotBeSavedIsADownloadError() throws Exception {
+		onCard("REC_1216090000", NAME + ".avi", new byte[100]);
+		onCard("REC_1216090000", NAME + ".jpg", jpeg());
+		DownloadActivity download = openDownload(1);
+		saved(NAME + ".avi").mkdirs();
+		download(download);
+		assertEquals("Download Error !! ", progress(download));
+	}
+
+	@Test
+	public void withoutItsFolderTheDeleteScreenOpensEmpty() throws Exception {
+		Files.write(saved("").toPath(), new byte[1]);
+		try {
+			FileDeleteViewActivity delete = Robolectric.buildActivity(FileDeleteViewActivity.class).setup().get();
+			assertEquals(0, delete.getListAdapter().getCount());
+		} finally {
+			saved("").delete();
+		}
 	}
 
 	@Test

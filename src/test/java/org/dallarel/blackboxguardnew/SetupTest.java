@@ -52,6 +52,29 @@ public class SetupTest extends AppTest {
 	}
 
 	@Test
+	public void aShortSetupReplyStillOpensTheScreenAfterTheWait() throws Exception {
+		byte[] full = camera.setup;
+		camera.setup = java.util.Arrays.copyOf(full, 60);
+		try {
+			openSetup();
+		} finally {
+			camera.setup = full;
+		}
+	}
+
+	@Test
+	public void settingsStoredFromTheFieldsReadBackAsTheCameraSetup() {
+		startApp();
+		PreferenceInfo.record_quality = 1;
+		PreferenceInfo.power_off_temp = 90;
+		PreferenceInfo.setPrefs();
+		RemoteSetupInfo stored = new RemoteSetupInfo();
+		PreferenceInfo.getPrefs(stored);
+		assertEquals(1, stored.record_quality);
+		assertEquals(90, stored.power_off_temp);
+	}
+
+	@Test
 	public void timeSyncFormatAndFactoryDefaultReachTheCamera() throws Exception {
 		LbPreferenceActivity setup = openSetup();
 		click(setup, "timeSyncPref");
