@@ -48,7 +48,7 @@ public class ClientSocket {
 	public static int sendCommandStartEvent() {
 		try {
 			CommandInfo cmdInfo    = new CommandInfo();
-			cmdInfo.cmd =  11;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_GSENSOR_EVENT_START;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			// sessionId comes from the login reply in connectServer. It stays 0 until a login
 			// succeeds.
@@ -65,7 +65,7 @@ public class ClientSocket {
 	public static int sendCommandStopEvent() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 12;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_GSENSOR_EVENT_STOP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputEvent);
@@ -80,7 +80,7 @@ public class ClientSocket {
 	public static int sendCommandCheckEventAlive() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 13;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_GSENSOR_EVENT_ALIVE;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputEvent);
@@ -98,7 +98,7 @@ public class ClientSocket {
 	public static int sendCommandStartLive() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 4;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_LIVE_START;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputStream);
@@ -113,7 +113,7 @@ public class ClientSocket {
 	public static int sendCommandStopLive() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 5;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_LIVE_STOP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputStream);
@@ -129,7 +129,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 			RemoteFolderInfo remoteFolderInfo = new RemoteFolderInfo();
-			cmdInfo.cmd = 6;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_FILE_LIST_REQUEST;
 			// The size announces a RemoteFolderInfo body that this method does not write.
 			// sendFolderInfo writes that body on the same command stream, so the two must be
 			// called back to back.
@@ -164,7 +164,7 @@ public class ClientSocket {
 	public static int sendCommandGetFolderList() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 9;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_FOLDER_LIST_REQUEST;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputCommand);
@@ -179,7 +179,7 @@ public class ClientSocket {
 	public static int sendCommandStartFileDownload() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 7;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_NET_DOWNLOAD_START;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputStream);
@@ -217,7 +217,7 @@ public class ClientSocket {
 	public static int sendCommandStopFileDownload() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 8;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_NET_DOWNLOAD_STOP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputStream);
@@ -233,7 +233,7 @@ public class ClientSocket {
 	public static int sendCommandGetUserSetup() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 14;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_GET_USER_SETUP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputCommand);
@@ -261,7 +261,7 @@ public class ClientSocket {
 			int min = today.get(Calendar.MINUTE);
 			int sec = today.get(Calendar.SECOND);
 
-			cmdInfo.cmd = 18;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_TIME_SYNC;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.reserved0 = year;
@@ -284,7 +284,7 @@ public class ClientSocket {
 	public static int sendCommandFactoryDafault() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 20;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_FACTORY_DEFAULT;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputCommand);
@@ -300,7 +300,7 @@ public class ClientSocket {
 	public static int sendCommandSDFormat() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 17;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SD_FORMAT;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputCommand);
@@ -317,7 +317,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 			RemoteSetupInfo remoteSetupInfo = new RemoteSetupInfo();
-			cmdInfo.cmd = 15;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_USER_SETUP;
 			// The size includes a RemoteSetupInfo body that is not written here.
 			cmdInfo.size = cmdInfo.getSizeOfSelf()
 					+ remoteSetupInfo.getSizeOfSelf();
@@ -335,7 +335,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 			WifiInfo wifiInfo = new WifiInfo();
-			cmdInfo.cmd = 23;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_WIFI_SETUP;
 			// The size includes a WifiInfo body; sendWifiInfo writes it afterwards on the same
 			// command stream.
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + wifiInfo.getSizeOfSelf();
@@ -375,7 +375,7 @@ public class ClientSocket {
 	public static int sendCommandLiveViewChange() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 24;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_2CH_VIEW_CHANGE;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputCommand);
@@ -393,7 +393,7 @@ public class ClientSocket {
 			CommandInfo cmdInfo = new CommandInfo();
 			LbsSetupInfo lbsSetupInfo = new LbsSetupInfo();
 
-			cmdInfo.cmd = 25;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_LBS_SETUP;
 			// Unlike the other setup commands, this header goes on the event socket.
 			cmdInfo.size = cmdInfo.getSizeOfSelf()
 					+ lbsSetupInfo.getSizeOfSelf();
@@ -411,7 +411,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 
-			cmdInfo.cmd = 26;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_LBS_START;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputEvent);
@@ -427,7 +427,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 
-			cmdInfo.cmd = 27;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_LBS_STOP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.sendDataBy(socketOutputEvent);
@@ -442,7 +442,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 
-			cmdInfo.cmd = 22;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_GET_VERSION;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 
@@ -549,7 +549,7 @@ public class ClientSocket {
 				CommandInfo cmdInfo = new CommandInfo();
 				LoginInfo loginInfo = new LoginInfo();
 
-				cmdInfo.cmd = 1;
+				cmdInfo.cmd = CMD_TYPE.CMD_NET_LOGIN;
 				cmdInfo.size = cmdInfo.getSizeOfSelf()
 						+ loginInfo.getSizeOfSelf();
 				// No session exists yet, so login sends info = 1 instead of sessionId.

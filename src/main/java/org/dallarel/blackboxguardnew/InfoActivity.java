@@ -239,7 +239,7 @@ public class InfoActivity extends Activity {
 			commandInfo.readDataBy(ClientSocket.socketInputCommand);			
 
 			// 22: SW/HW 버전 응답
-			if ( commandInfo.cmd == 22 ) {
+			if ( commandInfo.cmd == CMD_TYPE.CMD_NET_GET_VERSION ) {
 				sw_version_code_0 = commandInfo.reserved0;
 				sw_version_code_1 = commandInfo.reserved1;
 				sw_version_code_2 = commandInfo.reserved2;

@@ -59,7 +59,7 @@ public class LbAdvancePreferenceActivity  extends PreferenceActivity {
 			commandInfo.readDataBy(ClientSocket.socketInputCommand);			
 
 			// 14: 사용자 설정 응답
-			if ( commandInfo.cmd == 14 ) {
+			if ( commandInfo.cmd == CMD_TYPE.CMD_NET_GET_USER_SETUP ) {
 				// Waits up to 5 seconds, as the login does; a reply still short by then is not read.
 				for ( int i = 500; ClientSocket.socketInputCommand.available() < remoteUserSetup.getSizeOfSelf(); i-- ) {
 					if ( i == 0 ) throw new IOException( "setup reply short" );

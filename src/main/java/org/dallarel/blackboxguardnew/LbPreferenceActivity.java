@@ -230,7 +230,7 @@ public class LbPreferenceActivity extends PreferenceActivity
 			commandInfo.readDataBy(ClientSocket.socketInputCommand);
 							
 			// 사용자 셋업 정보 응답인 경우에만 셋업 데이터를 읽음
-			if ( commandInfo.cmd == 14 )
+			if ( commandInfo.cmd == CMD_TYPE.CMD_NET_GET_USER_SETUP )
 			{
 				// Waits up to 5 seconds, as the login does; a reply still short by then is not read.
 				for (int i = 500; ClientSocket.socketInputCommand.available() < remoteUserSetup.getSizeOfSelf(); i--) {

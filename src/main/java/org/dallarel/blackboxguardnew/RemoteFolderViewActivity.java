@@ -143,7 +143,7 @@ public class RemoteFolderViewActivity extends ListActivity {
 			commandInfo.readDataBy(ClientSocket.socketInputCommand);
 
 			// 9: 폴더 목록 응답
-			if (commandInfo.cmd == 9) {
+			if (commandInfo.cmd == CMD_TYPE.CMD_NET_FOLDER_LIST_REQUEST) {
 
 				for (int i = 0; i < commandInfo.info; i++) {
 					RemoteFolderInfo remoteFolderInfo = new RemoteFolderInfo();
