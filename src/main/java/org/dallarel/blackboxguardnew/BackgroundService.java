@@ -158,7 +158,7 @@ public class BackgroundService extends Service {
 							if (remoteEventInfo.attachedJPG == 1) {
 								
 								String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-								sdPath += "/" + "BlackboxGuard";
+								sdPath += "/" + LeopardBoxActivity.saveFolderName;
 								String sdFileName = sdPath + "/event_image.jpg"; 
 								
 								Log.i("org.dallarel.leopardbox", " sdFileName "+sdFileName);

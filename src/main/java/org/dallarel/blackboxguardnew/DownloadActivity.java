@@ -75,7 +75,7 @@ public class DownloadActivity extends Activity {
 		int index = title.indexOf(".avi");
 		String realFileName = title.substring(0, index + 4);
 		
-		extrasPlay.putString("title", Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackboxGuard/"+realFileName);
+		extrasPlay.putString("title", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + LeopardBoxActivity.saveFolderName + "/"+realFileName);
 		Intent iPlay = new Intent(this, VideoActivity.class);
 		iPlay.putExtras(extrasPlay);
 		startActivity(iPlay);
@@ -199,8 +199,7 @@ public class DownloadActivity extends Activity {
 			int progressValue = 0;
 			
 			String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
-	        String dir_name = "BlackboxGuard";
-	        sd = sd + "/" + dir_name;
+	        sd = sd + "/" + LeopardBoxActivity.saveFolderName;
 	        
 	        byte[] buf;
 	        

@@ -129,7 +129,7 @@ public class EventCallingActivity extends Activity implements LocationListener  
 		String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 	    sdFileName = 
-	    		sdPath + "/" + "BlackboxGuard" + "/event_image.jpg";
+	    		sdPath + "/" + LeopardBoxActivity.saveFolderName + "/event_image.jpg";
 		
 		// Check JPG attached
 		if( (getIntent().getStringExtra("jpg_attached")).contentEquals("TRUE"))

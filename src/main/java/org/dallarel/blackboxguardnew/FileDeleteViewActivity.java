@@ -42,9 +42,7 @@ public class FileDeleteViewActivity extends ListActivity {
 		// 해당 View에 보여줄 파일 목록을 만들어 낸다.
 		String sdPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		// The same folder path is rebuilt in the delete listener and in onListItemClick, so all
-		// three must stay in step.
-		sdPath += "/" + "BlackboxGuard";
+		sdPath += "/" + LeopardBoxActivity.saveFolderName;
 		Log.i("org.dallarel.leopardbox", "Path " + sdPath);
 		File file = new File(sdPath);
 		if (!file.exists())
@@ -123,7 +121,7 @@ public class FileDeleteViewActivity extends ListActivity {
 							String sdPath = Environment
 									.getExternalStorageDirectory()
 									.getAbsolutePath();
-							sdPath += "/" + "BlackboxGuard";
+							sdPath += "/" + LeopardBoxActivity.saveFolderName;
 							// For each checked front file, the matching .jpg thumbnail and
 							// "_R.avi" rear file go too. Each one is deleted only if it exists.
 							for (int i = 0; i < fileInfoList.size(); i++) {
@@ -190,7 +188,7 @@ public class FileDeleteViewActivity extends ListActivity {
 		Bundle extras = new Bundle();
 		extras.putString("title",
 				Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ "/BlackboxGuard/" + fileInfo.getFileName());
+				+ "/" + LeopardBoxActivity.saveFolderName + "/" + fileInfo.getFileName());
 		Intent myIntent = new Intent(this, VideoActivity.class);
 		myIntent.putExtras(extras);
 		startActivity(myIntent);

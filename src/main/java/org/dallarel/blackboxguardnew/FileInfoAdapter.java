@@ -60,7 +60,7 @@ class FileInfoAdapter extends ArrayAdapter<FileInfo> {
 				imageSizeY = 180;
 			}
 			// With 50 or more files, the smaller 160x120 thumbnail is used in either display mode.
-			if (fileCount >= 50) {
+			if (fileCount >= LeopardBoxActivity.jpgResizeFileCountLimit) {
 				imageSizeX = 160;
 				imageSizeY = 120;
 			}

@@ -395,9 +395,9 @@ public class LeopardBoxActivity extends Activity {
 			// runs is also ignored.
 			isWifiControlFinished = false;
 			
-			// 3 is WifiManager.WIFI_STATE_ENABLED. Station Wi-Fi is restored on exit only if it
-			// was on at startup. systemWifiStatus stays 0 unless the AP branch in onCreate ran.
-			if(systemWifiStatus == 3){
+			// Station Wi-Fi is restored on exit only if it was on at startup. systemWifiStatus
+			// stays 0 unless the AP branch in onCreate ran.
+			if(systemWifiStatus == WifiManager.WIFI_STATE_ENABLED){
 				new SetWifiAPTask(false, true).execute();
 			}
 			else{

@@ -141,8 +141,8 @@ public class LiveActivity extends Activity {
 				paramsOfMovie.height = display.heightPixels;
 
 				liveView.mMatrix.reset();
-				liveView.mMatrix.postScale(paramsOfMovie.width / (float) 640,
-						paramsOfMovie.height / (float) 480);
+				liveView.mMatrix.postScale(paramsOfMovie.width / (float) camWidth,
+						paramsOfMovie.height / (float) camHeight);
 
 				paramsOfMovie.gravity = Gravity.CENTER;
 
@@ -157,8 +157,8 @@ public class LiveActivity extends Activity {
 			paramsOfMovie.height = (int) heightTemp;
 
 			liveView.mMatrix.reset();
-			liveView.mMatrix.postScale(paramsOfMovie.width / (float) 640,
-					paramsOfMovie.height / (float) 480);
+			liveView.mMatrix.postScale(paramsOfMovie.width / (float) camWidth,
+					paramsOfMovie.height / (float) camHeight);
 
 			paramsOfMovie.gravity = Gravity.CENTER;
 
@@ -250,8 +250,8 @@ public class LiveActivity extends Activity {
 			paramsOfMovie.height = display.heightPixels;
 
 			liveView.mMatrix.reset();
-			liveView.mMatrix.postScale(paramsOfMovie.width / (float) 640,
-					paramsOfMovie.height / (float) 480);
+			liveView.mMatrix.postScale(paramsOfMovie.width / (float) camWidth,
+					paramsOfMovie.height / (float) camHeight);
 
 			liveView.startOrientation = 2;
 
@@ -263,8 +263,8 @@ public class LiveActivity extends Activity {
 			paramsOfMovie.height = (int) heightTemp;
 
 			liveView.mMatrix.reset();
-			liveView.mMatrix.postScale(paramsOfMovie.width / (float) 640,
-					paramsOfMovie.height / (float) 480);
+			liveView.mMatrix.postScale(paramsOfMovie.width / (float) camWidth,
+					paramsOfMovie.height / (float) camHeight);
 
 		}
 

@@ -30,7 +30,7 @@ public class LocalFileViewActivity extends ListActivity {
 
 		String sdPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		sdPath += "/" + "BlackboxGuard";
+		sdPath += "/" + LeopardBoxActivity.saveFolderName;
 
 		Log.i("org.dallarel.leopardbox", "Path " + sdPath);
 
@@ -56,7 +56,7 @@ public class LocalFileViewActivity extends ListActivity {
 		int imageSizeX = 0;
 		int imageSizeY = 0;
 		
-		if(fileCount >= 50) {
+		if(fileCount >= LeopardBoxActivity.jpgResizeFileCountLimit) {
 			imageSizeX = 160;
 			imageSizeY = 120;
 		} else {
@@ -120,7 +120,7 @@ public class LocalFileViewActivity extends ListActivity {
 
 		final FileInfo fileInfo = fileList.get(position);
 		
-		final String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackboxGuard/"+fileInfo.getFileName();
+		final String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + LeopardBoxActivity.saveFolderName + "/"+fileInfo.getFileName();
 		
 		Bundle extras = new Bundle();
 		extras.putString("title", fullPath);
@@ -178,7 +178,7 @@ public class LocalFileViewActivity extends ListActivity {
 
 		String sdPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		sdPath += "/" + "BlackboxGuard";
+		sdPath += "/" + LeopardBoxActivity.saveFolderName;
 
 		fileList.clear();
 

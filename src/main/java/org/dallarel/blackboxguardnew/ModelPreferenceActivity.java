@@ -19,8 +19,8 @@ public class ModelPreferenceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modelchange);
 		
-		// Mode 0 is private to the app. onStop writes to the same "ModelPref" file.
-		SharedPreferences ModelPref = getSharedPreferences("ModelPref",  0);
+		// onStop writes to the same "ModelPref" file.
+		SharedPreferences ModelPref = getSharedPreferences("ModelPref", MODE_PRIVATE);
 		
 		Spinner s = (Spinner) findViewById(R.id.spinner);                       
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.model_select, R.layout.spinerlayout);
@@ -61,7 +61,7 @@ public class ModelPreferenceActivity extends Activity {
 	 * position 1 sets 1; any other position leaves the count unchanged.
 	 */
 	public void onStop() {
-		SharedPreferences ModelPref = getSharedPreferences("ModelPref", 0);
+		SharedPreferences ModelPref = getSharedPreferences("ModelPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = ModelPref.edit();
 		MyApp myApp = (MyApp)getApplicationContext();
 		

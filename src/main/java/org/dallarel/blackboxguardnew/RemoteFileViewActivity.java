@@ -175,7 +175,7 @@ public class RemoteFileViewActivity extends ListActivity {
 			// 6: 파일 목록 응답
 			if (commandInfo.cmd == CMD_TYPE.CMD_NET_FILE_LIST_REQUEST) {
 				// 파일이 50개 이상이면 작은 썸네일 사용
-				if (commandInfo.info >= 50) {
+				if (commandInfo.info >= LeopardBoxActivity.jpgResizeFileCountLimit) {
 					imageSizeX = 160;
 					imageSizeY = 120;
 				}

@@ -501,17 +501,15 @@ public class WifiSetupActivity extends Activity {
 			// Above API 10 the config uses RSN; on API 10 and below it uses WPA with WPA_PSK.
 			if (Build.VERSION.SDK_INT > 10) {
 				netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-				// hidden KeyMgmt.WPA2_PSK
-				netConfig.allowedKeyManagement
-						.set(4);
+				netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
 			} else {
 				netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 				netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			}
-			netConfig.allowedPairwiseCiphers.set(1);
-			netConfig.allowedPairwiseCiphers.set(2);
-			netConfig.allowedGroupCiphers.set(2);
-			netConfig.allowedGroupCiphers.set(3);
+			netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+			netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+			netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 	
 	        Method method1 = wifi.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
 	        method1.invoke(wifi, netConfig, true);          
