@@ -36,7 +36,7 @@ class CommandInfo {
 	 * sendDataBy and read in readDataBy.
 	 */
 	public int getSizeOfSelf() {
-		return (int) (4 + 11 * 4);
+		return 4 + 11 * 4;
 	}
 
 	public void sendDataBy(DataOutputStream oStr) throws IOException {

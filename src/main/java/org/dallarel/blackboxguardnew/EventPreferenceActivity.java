@@ -28,7 +28,7 @@ public class EventPreferenceActivity extends  PreferenceActivity {
 
         addPreferencesFromResource(R.xml.callpreferences);
         
-        bindPref = (Preference)findPreference("bindPref");
+        bindPref = findPreference("bindPref");
 
     	// The enable state is set only while the service exists. Otherwise the start entry keeps
     	// its XML default.
@@ -61,7 +61,7 @@ public class EventPreferenceActivity extends  PreferenceActivity {
             }
         });
  
-        unBindPref = (Preference)findPreference("unbindPref");
+        unBindPref = findPreference("unbindPref");
         
 		// Stop is available only while the service exists and its event thread is running.
 		if( LeopardBoxActivity.mService != null ) {

@@ -103,10 +103,9 @@ public class FileDeleteViewActivity extends ListActivity {
 			public void onClick(View view) {
 				// Captured as final, so the confirm listener deletes exactly what was checked when
 				// Delete was pressed.
-				final ArrayList<FileInfo> fileInfoList = ((FileInfoAdapterWithCheckBox) m_adapter)
-						.getCheckedFileList();
+				final ArrayList<FileInfo> fileInfoList = m_adapter.getCheckedFileList();
 				if (fileInfoList.size() == 0) {
-					String text = (String) getResources().getString(
+					String text = getResources().getString(
 							R.string.AlertSelectFile);
 					Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 				} else {
@@ -154,9 +153,9 @@ public class FileDeleteViewActivity extends ListActivity {
 							dialog.cancel();
 						}
 					};
-					String text = (String) getResources().getString(
+					String text = getResources().getString(
 							R.string.AlertDeleteFile);
-					String textDel = (String) getResources().getString(R.string.ButtonDelete);
+					String textDel = getResources().getString(R.string.ButtonDelete);
 					ShowMessageYesNo(textDel,text, deleteYesListener,
 							deleteNoListener);
 				}

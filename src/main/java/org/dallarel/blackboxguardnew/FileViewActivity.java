@@ -14,7 +14,7 @@ public class FileViewActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fileview);
 		// create the TabHost that will contain the Tabs
-		TabHost tabHost = (TabHost) this.getTabHost();
+		TabHost tabHost = getTabHost();
 		TabHost.TabSpec tabSpecLocal = tabHost.newTabSpec("tab01");
 		Intent selectedContentLocal = new Intent(this,
 				LocalFileViewActivity.class);
@@ -26,7 +26,7 @@ public class FileViewActivity extends TabActivity {
 		// creating a new instance.
 		selectedContentLocal.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		tabSpecLocal.setContent(selectedContentLocal);
-		String titleLocal = (String) getResources().getString(R.string.LocalFile);
+		String titleLocal = getResources().getString(R.string.LocalFile);
 		tabSpecLocal.setIndicator(titleLocal,
 				getResources().getDrawable(R.drawable.tap_icon_local));
 		tabHost.addTab(tabSpecLocal);
@@ -39,7 +39,7 @@ public class FileViewActivity extends TabActivity {
 		selectedContentRemote.putExtra("request", true);
 		selectedContentRemote.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		tabSpecRemote.setContent(selectedContentRemote);
-		String titleRemote = (String) getResources().getString(R.string.RemoteFile);
+		String titleRemote = getResources().getString(R.string.RemoteFile);
 		tabSpecRemote.setIndicator(titleRemote,
 				getResources().getDrawable(R.drawable.tap_icon_remote));
 		tabHost.addTab(tabSpecRemote);

@@ -60,7 +60,7 @@ public class LbPreferenceActivity extends PreferenceActivity
 		addPreferencesFromResource(R.xml.basicpreferences);
 	    
 	    // 시간 동기화 셋업 ===========================
-		    Preference timeSyncPref = (Preference)findPreference("timeSyncPref");
+		    Preference timeSyncPref = findPreference("timeSyncPref");
 		    // Time sync is sent only after the user confirms it in a dialog.
 		    timeSyncPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		    {
@@ -96,7 +96,7 @@ public class LbPreferenceActivity extends PreferenceActivity
 		    });
 
 	    // SD 카드 포맷 셋업 ===========================
-	    Preference formatPref = (Preference)findPreference("formatPref");
+	    Preference formatPref = findPreference("formatPref");
 	    formatPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 	    {
 	      public boolean onPreferenceClick(Preference preference) 
@@ -160,7 +160,7 @@ public class LbPreferenceActivity extends PreferenceActivity
 	    });
 	    
 		// 고급/엔지니어용/테스트용 모드로 이동
-	    Preference advanceMenuPref = (Preference)findPreference("advanceMenuPref");
+	    Preference advanceMenuPref = findPreference("advanceMenuPref");
 	    advanceMenuPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 	    {
 	      public boolean onPreferenceClick(Preference preference) 
@@ -173,7 +173,7 @@ public class LbPreferenceActivity extends PreferenceActivity
 	    
 	    
 	    // 공장 초기화  셋업 ===========================
-	    Preference factoryDefaultPref = (Preference)findPreference("factoryDefaultPref");
+	    Preference factoryDefaultPref = findPreference("factoryDefaultPref");
 	    // Factory default needs one confirmation before the command is sent.
 	    factoryDefaultPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 	    {

@@ -46,7 +46,7 @@ public class LocalFileViewActivity extends ListActivity {
 		
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
-				File file = (File) files[i];
+				File file = files[i];
 				if (file.isFile() && file.getName().contains(".avi") && !file.getName().contains("_R.avi")) {
 					fileCount++;
 				}
@@ -68,7 +68,7 @@ public class LocalFileViewActivity extends ListActivity {
 
 			for (int i = 0; i < files.length; i++) {
 
-				File file = (File) files[i];
+				File file = files[i];
 				if (file.isFile() && file.getName().contains(".avi") && !file.getName().contains("_R.avi")) {
 					try {
 						String replacedJPGFileName = file.getName().replace(".avi", ".jpg");
@@ -188,7 +188,7 @@ public class LocalFileViewActivity extends ListActivity {
 		int aviFileCount = 0;
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
-			File file = (File) files[i];
+			File file = files[i];
 
 			if (file.isFile() && file.getName().contains(".avi") && !file.getName().contains("_R.avi")) {
 				

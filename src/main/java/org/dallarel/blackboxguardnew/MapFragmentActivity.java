@@ -84,7 +84,7 @@ public class MapFragmentActivity extends FragmentActivity {
 		}
         
     	if (googleMap == null) {
-    		googleMap = ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1)).getMap();
+    		googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1)).getMap();
     		// check if map is created successfully or not
     		if (googleMap != null && !gpsInfoList.isEmpty()) { 
     			double latitude = 0;

@@ -61,7 +61,7 @@ class PreferenceInfo
 		if (context != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// This default is used when no address has been stored.
-			ip_address = String.valueOf(prefs.getString("board_ip_address", "192.168.43.4"));
+			ip_address = prefs.getString("board_ip_address", "192.168.43.4");
 		}
 	}
 

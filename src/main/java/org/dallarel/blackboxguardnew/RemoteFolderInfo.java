@@ -12,8 +12,7 @@ class RemoteFolderInfo {
 
 	public int getSizeOfSelf() {
 		// folder_name + int 필드 3개
-		int sSize = 32 + 4 + 4 + 4;
-		return sSize;
+		return 32 + 4 + 4 + 4;
 	}
 
 	public void sendDataBy(DataOutputStream out) throws IOException {

@@ -32,8 +32,7 @@ class RemoteSetupInfo {
 	
 	public int getSizeOfSelf() {
 		// 문자열 3개(16 byte) + int 필드 18개
-		int sSize = 16 * 3 + 4 * 18;
-		return sSize;
+		return 16 * 3 + 4 * 18;
 	}
 
 	public void sendDataBy(DataOutputStream out) throws IOException {

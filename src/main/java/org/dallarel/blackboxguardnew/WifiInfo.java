@@ -9,9 +9,7 @@ class WifiInfo {
 
 		
 		public int getSizeOfSelf() {
-			int sSize = 32 + 32;
-			
-			return sSize;
+			return 32 + 32;
 		}
 
 

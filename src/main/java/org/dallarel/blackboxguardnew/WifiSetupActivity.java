@@ -42,7 +42,7 @@ public class WifiSetupActivity extends Activity {
 		"FAILED",
 	};
 	
-	public static final String TAG = org.dallarel.blackboxguardnew.LiveActivity.class.getSimpleName();
+	public static final String TAG = WifiSetupActivity.class.getSimpleName();
 	private WifiManager wifi;
 	
 	private RelativeLayout wifi_layout;
@@ -131,7 +131,6 @@ public class WifiSetupActivity extends Activity {
 							
 							//wifi sharing popup
 							String text0 = getResources().getString(R.string.AlertWifiSetupTitle);
-							getResources().getString(R.string.AlertWifiSetup);
 							String text2 = getResources().getString(R.string.AlertApply);
 							String text3 = getResources().getString(R.string.AlertCancel);
 							
@@ -149,11 +148,11 @@ public class WifiSetupActivity extends Activity {
 							            // The command and the new SSID and password are sent to
 							            // the server only if the socket connects. The hotspot task
 							            // below starts either way.
-							            if(org.dallarel.blackboxguardnew.ClientSocket.connectServer(org.dallarel.blackboxguardnew.WifiSetupActivity.this))
+							            if(ClientSocket.connectServer(WifiSetupActivity.this))
 							            { 	
-							             org.dallarel.blackboxguardnew.ClientSocket.sendCommandSetWifiSetup(); 
+							             ClientSocket.sendCommandSetWifiSetup(); 
 							             
-							             org.dallarel.blackboxguardnew.ClientSocket.sendWifiInfo(gSSID, gPassword);
+							             ClientSocket.sendWifiInfo(gSSID, gPassword);
 							            }
 							         
 							         // The WifiManager is fetched again before the task starts
@@ -242,7 +241,6 @@ public class WifiSetupActivity extends Activity {
 	            public void onClick(View v) {
 	              
 	            	String text0 = getResources().getString(R.string.AlertWifiSetupTitle);
-	    			getResources().getString(R.string.AlertWifiSetup);
 	    			String text2 = getResources().getString(R.string.AlertApply);
 	            	String text3 = getResources().getString(R.string.AlertCancel);
 	            	String text4 = getResources().getString(R.string.AlertChangeWifiMode);
