@@ -209,9 +209,9 @@ public class BackgroundService extends Service {
 							// 64-byte field is dropped so the last number parses.
 							String eventData = new String(remoteEventInfo.event_data).trim();
 							
-					    	Intent i4 = new Intent(BackgroundService.this, EventCallingActivity.class);
+					    	Intent intent = new Intent(BackgroundService.this, EventCallingActivity.class);
 					    	// Required when starting an activity from a Service context.
-					    	i4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    	Bundle extras = new Bundle();
 					    	        					    	
 					    	extras.putString("event_data",eventData);
@@ -221,11 +221,11 @@ public class BackgroundService extends Service {
 					    		extras.putString("jpg_attached","TRUE");
 					    	else
 					    		extras.putString("jpg_attached","FALSE");
-					    	i4.putExtras(extras);
+					    	intent.putExtras(extras);
 					                   
 					    	// After starting the activity the loop is left, so each worker run
 					    	// handles at most one triggered event.
-					    	startActivity(i4); 		
+					    	startActivity(intent); 		
 						    
 					    	// Loop 1 close
 							break;

@@ -281,7 +281,7 @@ public class ClientSocket {
 		return -1;
 	}
 
-	public static int sendCommandFactoryDafault() {
+	public static int sendCommandFactoryDefault() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 			cmdInfo.cmd = CMD_TYPE.CMD_NET_FACTORY_DEFAULT;

@@ -164,8 +164,8 @@ public class DownloadActivity extends Activity {
         byte[] byteImage = getIntent().getByteArrayExtra("img_data");
         
         if(byteImage!=null){
-        	Bitmap imgText = BitmapFactory.decodeByteArray(byteImage, 0, byteImage.length);
-        	Bitmap resizedImg = Bitmap.createScaledBitmap(imgText, 320,240, true);    	
+        	Bitmap orgImage = BitmapFactory.decodeByteArray(byteImage, 0, byteImage.length);
+        	Bitmap resizedImg = Bitmap.createScaledBitmap(orgImage, 320,240, true);    	
         	ImageView downLoadImage = (ImageView) findViewById(R.id.download_image);
         	downLoadImage.setImageBitmap(resizedImg);
         }        
@@ -176,12 +176,12 @@ public class DownloadActivity extends Activity {
     public void ShowMessageYesNo(String title,String message, DialogInterface.OnClickListener YesListener ,
 			DialogInterface.OnClickListener NoListener) {
 		
-		AlertDialog.Builder alterBuilder = new AlertDialog.Builder(this);
-		alterBuilder.setMessage(message).setCancelable(false)
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setMessage(message).setCancelable(false)
 				.setPositiveButton(android.R.string.yes, YesListener)
 				.setNegativeButton(android.R.string.no, NoListener);
 		
-		AlertDialog alert = alterBuilder.create();
+		AlertDialog alert = alertBuilder.create();
 		alert.setTitle(title);
 		alert.setIcon(R.drawable.ic_launcher);
 		alert.show();

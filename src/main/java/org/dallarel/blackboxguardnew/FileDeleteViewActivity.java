@@ -126,7 +126,7 @@ public class FileDeleteViewActivity extends ListActivity {
 							for (int i = 0; i < fileInfoList.size(); i++) {
 								File deletingFile = new File(sdPath + "/"
 										+ fileInfoList.get(i).getFileName());
-								File jsonFile = new File(sdPath + "/"
+								File deletingJPGFile = new File(sdPath + "/"
 										+ fileInfoList.get(i).getFileName()
 												.replace(".avi", ".jpg"));
 								File deletingRearFile = new File(sdPath
@@ -135,8 +135,8 @@ public class FileDeleteViewActivity extends ListActivity {
 												.replace(".avi", "_R.avi"));
 								if (deletingFile.exists())
 									deletingFile.delete();
-								if (jsonFile.exists())
-									jsonFile.delete();
+								if (deletingJPGFile.exists())
+									deletingJPGFile.delete();
 								if (deletingRearFile.exists())
 									deletingRearFile.delete();
 								// removeAll matches by reference because FileInfo has no equals.
@@ -166,14 +166,14 @@ public class FileDeleteViewActivity extends ListActivity {
 	public void ShowMessageYesNo(String title, String message,
 			DialogInterface.OnClickListener YesListener,
 			DialogInterface.OnClickListener NoListener) {
-		AlertDialog.Builder alterBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		// Not cancelable, so the dialog closes only through yes or no.
-		alterBuilder
+		alertBuilder
 				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(android.R.string.yes, YesListener)
 				.setNegativeButton(android.R.string.no, NoListener);
-		AlertDialog alert = alterBuilder.create();
+		AlertDialog alert = alertBuilder.create();
 		alert.setTitle(title);
 		alert.setIcon(R.drawable.le_icon);
 		alert.show();

@@ -4,26 +4,26 @@ package org.dallarel.blackboxguardnew;
  * Mutable latitude/longitude pair, both 0 until set; toString formats both for logging.
  */
 class GPSInfo {
-	private double __latitude = 0;
-	private double __longitude = 0;
+	private double latitude = 0;
+	private double longitude = 0;
 
 	public GPSInfo() {
 	}
 
 	public double getLatitude() {
-		return __latitude;
+		return latitude;
 	}
 
 	public void setLatitude(double val) {
-		__latitude = val;
+		latitude = val;
 	}
 
 	public double getLongitude() {
-		return __longitude;
+		return longitude;
 	}
 
 	public void setLongitude(double val) {
-		__longitude = val;
+		longitude = val;
 	}
 
 	@Override

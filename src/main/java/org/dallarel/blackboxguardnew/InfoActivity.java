@@ -413,20 +413,17 @@ public class InfoActivity extends Activity {
 	 */
 	private int getWifiAPState() {
 
-		int tmp = WIFI_AP_STATE_UNKNOWN;
 		int state = WIFI_AP_STATE_UNKNOWN;
 		try {
 			Method method = wifi.getClass().getMethod("getWifiApState");
 
-			tmp = (Integer) method.invoke(wifi);
-
-			state = tmp;
+			state = (Integer) method.invoke(wifi);
 		} catch (Exception e) {
 		}
 
 
 		// 일부 기기는 상태 값이 10부터 시작함
-		if(tmp >= 10) constant = 10;
+		if(state >= 10) constant = 10;
 
 		WIFI_AP_STATE_DISABLING = constant + 0;
 		WIFI_AP_STATE_DISABLED = constant + 1;

@@ -191,7 +191,7 @@ public class LbPreferenceActivity extends PreferenceActivity
 	    		{
 	    			public void onClick(DialogInterface dialog, int whichButton) 
 	    			{
-	    				ClientSocket.sendCommandFactoryDafault();
+	    				ClientSocket.sendCommandFactoryDefault();
 	    				dialog.dismiss();
 	    			}
 	    		});                                      

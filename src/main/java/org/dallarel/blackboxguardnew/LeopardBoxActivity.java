@@ -536,15 +536,15 @@ public class LeopardBoxActivity extends Activity {
 	} 
 
 	private int getWifiAPState() { 
-	int tmp ; 
+	int state ; 
 	try {          
 	    final Method method2 = wifi.getClass().getMethod("getWifiApState");
-	    tmp = (Integer)method2.invoke(wifi);           
+	    state = (Integer)method2.invoke(wifi);           
 	} catch (Exception e) {
-	    tmp = WIFI_AP_STATE_UNKNOWN;
+	    state = WIFI_AP_STATE_UNKNOWN;
 	} 
 	// newer platforms report the AP states offset by 10
-	if(tmp >= 10){
+	if(state >= 10){
 	    constant = 10;
 	}                
 	WIFI_AP_STATE_DISABLING=0+constant;
@@ -556,8 +556,8 @@ public class LeopardBoxActivity extends Activity {
 	// to 10, so ENABLED becomes 13 and the log index is 13 - 10 = 3, which is "ENABLED". The
 	// constant never goes back to 0 once it has been raised.
 	Log.d("WifiAP", "getWifiAPState.state " + 
-			(tmp==-1? "UNKNOWN" : WIFI_STATE_TEXTSTATE[tmp-constant]));
-	return tmp;
+			(state==WIFI_AP_STATE_UNKNOWN? "UNKNOWN" : WIFI_STATE_TEXTSTATE[state-constant]));
+	return state;
 	}
 
 	/**

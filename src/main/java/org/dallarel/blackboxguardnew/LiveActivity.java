@@ -63,11 +63,11 @@ public class LiveActivity extends Activity {
 	final int imgParmWidth0_Ver = 480;
 	final int imgParmHeight0_Ver = 360;
 	final int imgParmWidth1_Hor = 1280;
-	final int imgParmwHeight1_Hor = 720;
+	final int imgParmHeight1_Hor = 720;
 	final int imgParmWidth1_Ver = 720;
 	final int imgParmHeight1_Ver = 600;
 	final int imgParmWidth2_Hor = 1920;
-	final int imgParmwHeight2_Hor = 1080;
+	final int imgParmHeight2_Hor = 1080;
 	final int imgParmWidth2_Ver = 960;
 	final int imgParmHeight2_Ver = 720;
 

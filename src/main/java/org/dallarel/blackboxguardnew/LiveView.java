@@ -55,16 +55,16 @@ class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 	void drawOffImage() {
 
 		lock = true;
-		Canvas _canvas = null;
+		Canvas canvas = null;
 		try {
 
-			_canvas = mHolder.lockCanvas(null);
-			super.draw(_canvas);
-			_canvas.drawBitmap(offImage, mMatrix, null);
+			canvas = mHolder.lockCanvas(null);
+			super.draw(canvas);
+			canvas.drawBitmap(offImage, mMatrix, null);
 
 		} finally {
-			if (_canvas != null)
-				mHolder.unlockCanvasAndPost(_canvas);
+			if (canvas != null)
+				mHolder.unlockCanvasAndPost(canvas);
 		}
 
 		lock = false;
@@ -75,19 +75,19 @@ class LiveView extends SurfaceView implements SurfaceHolder.Callback {
 		lock = true;
 
 		if (mStarted) {
-			Canvas _canvas = null;
+			Canvas canvas = null;
 			try {
 				if (renderFrame(mBitmap, frameData, frameData.length) == 0) {
 
-					_canvas = mHolder.lockCanvas(null);
-					super.draw(_canvas);
-					_canvas.drawBitmap(mBitmap, mMatrix, null);
+					canvas = mHolder.lockCanvas(null);
+					super.draw(canvas);
+					canvas.drawBitmap(mBitmap, mMatrix, null);
 				} else {
 					Log.i("org.dallarel.leopardbox", "rtouble.. ");
 				}
 			} finally {
-				if (_canvas != null)
-					mHolder.unlockCanvasAndPost(_canvas);
+				if (canvas != null)
+					mHolder.unlockCanvasAndPost(canvas);
 			}
 		}
 

@@ -39,7 +39,7 @@ public class MapFragmentActivity extends FragmentActivity {
 	private String title;
 	
 	protected ArrayList<String> gpsSentence;
-	protected StringBuilder __buffer = null;
+	protected StringBuilder buffer = null;
 	protected ArrayList<GPSInfo> gpsInfoList = null;
 	
     @Override

@@ -33,8 +33,8 @@ public class RemoteFileViewActivity extends ListActivity {
 		public void handleMessage(android.os.Message msg) {
 
 			if (msg.arg1 == 1) {
-				// 연결 성공 후 폴더 리스트 갱신
-				makeFolderList();
+				// 연결 성공 후 파일 리스트 갱신
+				makeFileList();
 				getNetworkConnectionResult = true;
 
 				Log.i("Android.Leopard", "dismiss spiner..");
@@ -68,13 +68,13 @@ public class RemoteFileViewActivity extends ListActivity {
 		createThreadAndDialog();
 	}
 
-	private void makeFolderList()
+	private void makeFileList()
 
 	{
-		// 폴더 리스트 초기화
+		// 파일 리스트 초기화
 		fileList = new ArrayList<FileInfo>();
 
-		// 폴더 목록 갱신 함수
+		// 파일 목록 갱신 함수
 		getFileListFromRemote();
 
 		FileInfoAdapter m_adapter = new FileInfoAdapter(this, R.layout.row,
@@ -202,10 +202,10 @@ public class RemoteFileViewActivity extends ListActivity {
 						ClientSocket.socketInputCommand.readFully(imgData, 0,
 								remoteFileInfo.jpg_size);
 
-						Bitmap bitmap_orign = BitmapFactory.decodeByteArray(
+						Bitmap bitmap_origin = BitmapFactory.decodeByteArray(
 								imgData, 0, remoteFileInfo.jpg_size);
 						Bitmap bitmap_resize = Bitmap
-								.createScaledBitmap(bitmap_orign, imageSizeX,
+								.createScaledBitmap(bitmap_origin, imageSizeX,
 										imageSizeY, true);
 
 						String fi_name = new String(remoteFileInfo.file_name);
